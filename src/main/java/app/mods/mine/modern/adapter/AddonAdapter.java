@@ -13,7 +13,7 @@ import app.mods.mine.modern.R;
 import app.mods.mine.modern.activity.MainActivity;
 import app.mods.mine.modern.model.MapItem;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class AddonAdapter extends RecyclerView.Adapter
     {
         String title = ((MapItem)this.items.get(index)).getTitle();
         holder.title.setText(title);
-        c_2.b(this.context).a("http://addons.example/ftp/addons/" + items.get(index).getId() + "/" + items.get(index).getLinks().get(0)).a(holder.image);
+        Glide.with(this.context).load("http://addons.example/ftp/addons/" + items.get(index).getId() + "/" + items.get(index).getLinks().get(0)).into(holder.image);
 
     }
 
@@ -87,7 +87,7 @@ public class AddonAdapter extends RecyclerView.Adapter
                 {
                     if (AddonAdapter.this.listener != null)
                     {
-                        int position = e();
+                        int position = getAdapterPosition();
                         if(position != -1) {
                             AddonAdapter.this.listener.onAddonClick(((MapItem)AddonAdapter.this.items.get(position)).getId());
                         }

@@ -13,7 +13,7 @@ import app.mods.mine.modern.R;
 import app.mods.mine.modern.activity.MainActivity;
 import app.mods.mine.modern.model.Link;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class CreatorAdapter extends RecyclerView.Adapter
     {
         String creatorName = ((Link)this.items.get(index)).getName();
         holder.creatorName.setText(creatorName);
-        c_2.b(this.context).a((String)((Link)this.items.get(index)).getImageUrls().get(0)).a(holder.image);
+        Glide.with(this.context).load((String)((Link)this.items.get(index)).getImageUrls().get(0)).into(holder.image);
     }
 
     public void setListener(CreatorAdapter.OnItemClickListener listener)
@@ -86,7 +86,7 @@ public class CreatorAdapter extends RecyclerView.Adapter
                     if (CreatorAdapter.this.listener != null)
                     {
 
-                        int position = CreatorAdapter.CreatorViewHolder.this.e();
+                        int position = CreatorAdapter.CreatorViewHolder.this.getAdapterPosition();
                         if(position != -1) {
                             CreatorAdapter.this.listener.onItemClick(position);
                         }

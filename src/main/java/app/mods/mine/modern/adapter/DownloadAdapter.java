@@ -73,7 +73,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             prefs.edit().putInt(this.addon.getId() + "_" + this.addon.getFileNames()[index] + "_saved", 0).apply();
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
-                  (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.e()]});
+                  (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
                }
             });
          } else {
@@ -85,10 +85,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
                      pm.getPackageInfo("com.mojang.minecraftpe", 1);
-                     Uri ex1 = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[holder.e()]));
+                     Uri ex1 = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
                      MimeTypeMap myMime1 = MimeTypeMap.getSingleton();
                      Intent newIntent1 = new Intent("android.intent.action.VIEW");
-                     String mimeType1 = myMime1.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[holder.e()]).substring(1));
+                     String mimeType1 = myMime1.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
                      newIntent1.setDataAndType(ex1, mimeType1);
                      newIntent1.setFlags(268435456);
                      newIntent1.addFlags(1);
@@ -106,7 +106,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
       } else {
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
-              (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.e()]});
+              (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
            }
         });
       }
@@ -181,7 +181,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
       protected String downloadFile(String... urls) {
          try {
-            File target = DownloadAdapter.this.resolveMapFile(DownloadAdapter.this.addon.getFileNames()[this.holder.e()]);
+            File target = DownloadAdapter.this.resolveMapFile(DownloadAdapter.this.addon.getFileNames()[this.holder.getAdapterPosition()]);
             URL ex = new URL(urls[0]);
             URLConnection conexion = ex.openConnection();
             int lenghtOfFile = conexion.getContentLength();
@@ -213,17 +213,17 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             this.holder.downloadIcon.setBackgroundDrawable(DownloadAdapter.this.context.getResources().getDrawable(R.drawable.install_small_icon));
             this.holder.downloadLabel.setText(R.string.btn_install_text);
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(DownloadAdapter.this.context).edit();
-            editor.putInt(DownloadAdapter.this.addon.getId() + "_" + DownloadAdapter.this.addon.getFileNames()[this.holder.e()] + "_saved", 1).apply();
+            editor.putInt(DownloadAdapter.this.addon.getId() + "_" + DownloadAdapter.this.addon.getFileNames()[this.holder.getAdapterPosition()] + "_saved", 1).apply();
             editor.putInt(DownloadAdapter.this.addon.getId() + "_saved", 1).apply();
             this.holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
                      pm.getPackageInfo("com.mojang.minecraftpe", 1);
-                     Uri ex = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.e()]));
+                     Uri ex = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
                      MimeTypeMap myMime = MimeTypeMap.getSingleton();
                      Intent newIntent = new Intent("android.intent.action.VIEW");
-                     String mimeType = myMime.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.e()]).substring(1));
+                     String mimeType = myMime.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
                      newIntent.setDataAndType(ex, mimeType);
                      newIntent.setFlags(268435456);
                      newIntent.addFlags(1);
@@ -244,7 +244,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             this.holder.downloadLabel.setText(R.string.download);
             if(this.errorCode == 1) {
                Toast.makeText(DownloadAdapter.this.context, "Для скачивания необходим доступ к памяти телефона", 0).show();
-               if((android.support.v4.content.a_2.b(DownloadAdapter.this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2.b(DownloadAdapter.this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+               if((android.support.v4.content.ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
                   DownloadAdapter.this.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
                }
             } else {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.mods.mine.modern.R;
 import app.mods.mine.modern.model.MapItem;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class SliderPagerAdapter extends PagerAdapter {
     private Context context;
@@ -24,7 +24,7 @@ public class SliderPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_slider_image, container, false);
         ImageView sliderImage = (ImageView) viewGroup.findViewById(R.id.slider_item_image);
-        c_2.b(this.context).a("http://addons.example/ftp/addons/" + addon.getId() + "/" + addon.getLinks().get(position)).a(sliderImage);
+        Glide.with(this.context).load("http://addons.example/ftp/addons/" + addon.getId() + "/" + addon.getLinks().get(position)).into(sliderImage);
 
         container.addView(viewGroup);
 

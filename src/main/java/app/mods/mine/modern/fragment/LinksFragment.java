@@ -40,7 +40,7 @@ public class LinksFragment  extends Fragment implements CreatorAdapter.OnItemCli
                 .findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // context and activity are set in onAttach, which runs before onCreateView, so both are
         // ready here.
         adapter = new CreatorAdapter(context,activity.getModsList());

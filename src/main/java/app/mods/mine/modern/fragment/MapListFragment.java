@@ -69,7 +69,7 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
         recyclerView = (RecyclerView) rootview
                 .findViewById(R.id.recycler_view);
         //AdMob
-        interstitialAd = new InterstitialAd(j());
+        interstitialAd = new InterstitialAd(getContext());
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         //To load ad on every launch
         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -118,7 +118,7 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
     @Override
     public void onAddonClick(String id) {
 
-        Intent intent = new Intent(k(), DetailActivity.class);
+        Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("id", id); // info about map to pass to detail activity
         Bundle args = new Bundle();
         // findMap returns null when no ID matches, so DetailActivity can receive a null mapDetails
@@ -159,8 +159,8 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -204,14 +204,14 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
 
         // Clicks come back as map IDs through onAddonClick, which looks them up in the full list
         // from the activity, not in visibleMaps.
-        adapter = new AddonAdapter(j(), visibleMaps);
+        adapter = new AddonAdapter(getContext(), visibleMaps);
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
     }
 

@@ -3,7 +3,7 @@ package app.mods.mine.modern.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -44,7 +44,7 @@ public class TabsFragment extends Fragment {
 
         tabLayout = (TabLayout) rootview.findViewById(R.id.tab_layout);
 
-        pager.setAdapter(new PagerAdapter(n()));
+        pager.setAdapter(new PagerAdapter(getChildFragmentManager()));
 
         // This must follow setAdapter. setupWithViewPager builds the tabs from the adapter's page
         // titles, and getTabAt below only finds tabs that already exist.
@@ -60,14 +60,14 @@ public class TabsFragment extends Fragment {
         // getTabAt returns null for a number outside the built tabs, so an out-of-range argument
         // is ignored.
         if (tabAt != null)
-            tabAt.e();
+            tabAt.select();
 
         adView = (AdView) rootview.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
-        d(true);
+        setHasOptionsMenu(true);
 
 
         return rootview;
@@ -82,7 +82,7 @@ public class TabsFragment extends Fragment {
     /**
      * This is an inner class so it can reach activity and getString from the enclosing fragment.
      */
-    class PagerAdapter extends r {
+    class PagerAdapter extends FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
