@@ -45,14 +45,13 @@ public class DetailActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
     private ModsServer server;
     private final Context context = RuntimeEnvironment.getApplication();
     private final File maps = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/maps");
 
     @Before
     public void setUp() throws Exception {
-        data = folder.getRoot();
+        File data = folder.getRoot();
         AppRun.write(data, "mods-server.example/mcworld.json", "{\"maps\":[{\"id\":\"city\",\"title\":\"Modern City\","
                 + "\"text\":\"Glass towers\",\"images\":[{\"url\":\"1.png\"},{\"url\":\"2.png\"}],"
                 + "\"downloads\":[{\"url\":\"city.zip\"},{\"url\":\"gone.zip\"},{\"url\":\"../escape.zip\"}]}]}");
