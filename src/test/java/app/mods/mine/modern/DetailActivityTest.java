@@ -117,6 +117,16 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void aFileSentWithoutItsLengthIsSavedWhole() throws Exception {
+        server.chunked = true;
+        DetailActivity detail = openMap();
+        clickRow(detail, 0);
+
+        assertEquals(detail.getString(R.string.btn_install_text), label(detail, 0));
+        assertArrayEquals("the city".getBytes("UTF-8"), Files.readAllBytes(new File(maps, "city.zip").toPath()));
+    }
+
+    @Test
     public void failedDownloadsStayDownloadAndShowTheirToast() throws Exception {
         DetailActivity detail = openMap();
         String download = detail.getString(R.string.download);

@@ -61,6 +61,7 @@ public class SplashActivityTest {
                 + "{\"title\":\"Furniture\",\"desc\":\"Chairs\",\"app_url\":\"http://furniture.example\",\"package\":\"app.mods.furniture\",\"im_url\":[{\"im\":\"http://addons.example/f.png\"}]},"
                 + "{\"title\":\"This app\",\"desc\":\"Maps\",\"app_url\":\"http://self.example\",\"package\":\"app.mods.mine.modern\",\"im_url\":[{\"im\":\"http://addons.example/s.png\"}]}]}");
 
+        // The server stand-in answers over TLS alone: a feed asked for in cleartext would not load.
         MainActivity main = AppRun.start();
 
         // Titles holding "modern" come first, then maps that only hold it in their text.

@@ -75,7 +75,7 @@ public class TabsTest {
         Field model = GenericRequest.class.getDeclaredField("model");
         model.setAccessible(true);
         View image = ((RecyclerView) AppRun.page(main, 0).getView()).getChildAt(0).findViewById(R.id.image_view);
-        assertEquals("http://addons.example/ftp/addons/one/one.png", model.get(image.getTag()));
+        assertEquals("https://addons.example/ftp/addons/one/one.png", model.get(image.getTag()));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     private ArrayList<Link> modsList;
     private ArrayList<AppLink> appLinks;
     private ProgressBar progressBar;
+    private AsyncTask task;
 
     /**
      * Launching new activity
@@ -55,7 +56,13 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash);
         progressBar = (ProgressBar) findViewById(R.id.splash_screen_progress_bar);
 
-        new MapsTask().execute(new String[]{"http://mods-server.example/mcworld.json"});
+        task = new MapsTask().execute(new String[]{"https://mods-server.example/mcworld.json"});
+    }
+
+    @Override
+    protected void onDestroy() {
+        task.cancel(true);
+        super.onDestroy();
     }
 
     class MapsTask extends AsyncTask {
@@ -170,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
 
-            new ModsTask().execute(new String[]{"http://mods-server.example/adsTab.json"});
+            task = new ModsTask().execute(new String[]{"https://mods-server.example/adsTab.json"});
         }
 
         @Override
@@ -281,9 +288,9 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d(com.android.a.a.a, "onPostExecute: mods");
             }
 
-            new LinksTask().
+            task = new LinksTask().
 
-                    execute(new String[]{"http://mods-server.example/adsButton.json"});
+                    execute(new String[]{"https://mods-server.example/adsButton.json"});
 
         }
 

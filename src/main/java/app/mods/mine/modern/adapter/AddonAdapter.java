@@ -53,7 +53,7 @@ public class AddonAdapter extends RecyclerView.Adapter
     {
         String title = ((MapItem)this.items.get(index)).getTitle();
         holder.title.setText(title);
-        Glide.with(this.context).load("http://addons.example/ftp/addons/" + items.get(index).getId() + "/" + items.get(index).getLinks().get(0)).into(holder.image);
+        Glide.with(this.context).load("https://addons.example/ftp/addons/" + items.get(index).getId() + "/" + items.get(index).getLinks().get(0)).into(holder.image);
 
     }
 

@@ -27,6 +27,7 @@ import app.mods.mine.modern.R;
 import app.mods.mine.modern.activity.DetailActivity;
 import app.mods.mine.modern.model.MapItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -67,13 +68,16 @@ public class DownloadAdapter extends RecyclerView.Adapter {
       holder.fileNameLabel.setText(this.addon.getFileNames()[index]);
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
       boolean isDownloaded = prefs.getInt(this.addon.getId() + "_" + this.addon.getFileNames()[index] + "_saved", 0) == 1;
+      holder.downloadButton.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.button_download));
+      holder.downloadIcon.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.download_white));
+      holder.downloadLabel.setText(R.string.download);
       if(isDownloaded) {
          boolean isExists = (new File(mapsPath + '/' + this.addon.getFileNames()[index])).exists();
          if(!isExists) {
             prefs.edit().putInt(this.addon.getId() + "_" + this.addon.getFileNames()[index] + "_saved", 0).apply();
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
-                  (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
+                  (new DownloadTask(holder)).execute(new String[]{"https://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
                }
             });
          } else {
@@ -106,7 +110,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
       } else {
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
-              (new DownloadTask(holder)).execute(new String[]{"http://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
+              (new DownloadTask(holder)).execute(new String[]{"https://addons.example/ftp/addons/" + DownloadAdapter.this.addon.getId() + "/" + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]});
            }
         });
       }
@@ -185,14 +189,24 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             URL ex = new URL(urls[0]);
             URLConnection conexion = ex.openConnection();
             int lenghtOfFile = conexion.getContentLength();
-            DataInputStream stream = new DataInputStream(ex.openStream());
-            byte[] buffer = new byte[lenghtOfFile];
-            stream.readFully(buffer);
-            stream.close();
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(target));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            byte[] buffer;
+            try(DataInputStream stream = new DataInputStream(conexion.getInputStream())) {
+               if(lenghtOfFile < 0) {
+                  ByteArrayOutputStream body = new ByteArrayOutputStream();
+                  byte[] chunk = new byte[8192];
+                  for(int read; (read = stream.read(chunk)) != -1; ) {
+                     body.write(chunk, 0, read);
+                  }
+                  buffer = body.toByteArray();
+               } else {
+                  buffer = new byte[lenghtOfFile];
+                  stream.readFully(buffer);
+               }
+            }
+            try(DataOutputStream fos = new DataOutputStream(new FileOutputStream(target))) {
+               fos.write(buffer);
+               fos.flush();
+            }
             this.success = true;
          } catch (FileNotFoundException e) {
             Log.e("Error: ", e.getMessage());

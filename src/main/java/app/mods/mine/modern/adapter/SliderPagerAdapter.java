@@ -24,7 +24,7 @@ public class SliderPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_slider_image, container, false);
         ImageView sliderImage = (ImageView) viewGroup.findViewById(R.id.slider_item_image);
-        Glide.with(this.context).load("http://addons.example/ftp/addons/" + addon.getId() + "/" + addon.getLinks().get(position)).into(sliderImage);
+        Glide.with(this.context).load("https://addons.example/ftp/addons/" + addon.getId() + "/" + addon.getLinks().get(position)).into(sliderImage);
 
         container.addView(viewGroup);
 
