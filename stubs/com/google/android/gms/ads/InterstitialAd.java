@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: no ad is ever loaded, so a() (is loaded) is false
-// and b() (show) shows nothing.
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad is ever loaded, so isLoaded() is false
+// and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,10 +17,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -79,8 +79,8 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void showRewardedAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

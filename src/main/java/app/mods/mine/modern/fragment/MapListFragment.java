@@ -75,7 +75,7 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -130,8 +130,8 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
         intent.putExtra("links", activity.getAppLinks());
         startActivity(intent);
 
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
         else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
