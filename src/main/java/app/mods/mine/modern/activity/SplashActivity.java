@@ -26,6 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends AppCompatActivity {
+    private static final String TAG = "ModernMaps";
+
     private ArrayList<MapItem> mapDetails, extraMaps;
     private ArrayList<Link> modsList;
     private ArrayList<AppLink> appLinks;
@@ -183,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Log.e(com.android.a.a.a, "Cancelled");
+            Log.e(TAG, "Cancelled");
         }
     }
 
@@ -285,7 +287,7 @@ public class SplashActivity extends AppCompatActivity {
                 {
                     e.printStackTrace();
                 }
-                Log.d(com.android.a.a.a, "onPostExecute: mods");
+                Log.d(TAG, "onPostExecute: mods");
             }
 
             task = new LinksTask().
@@ -297,7 +299,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Log.e(com.android.a.a.a, "Cancelled");
+            Log.e(TAG, "Cancelled");
         }
 
     }
@@ -385,14 +387,14 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
 
-            Log.d(com.android.a.a.a, "onPostExecute: more apps");
+            Log.d(TAG, "onPostExecute: more apps");
             launchMainActivity();
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Log.e(com.android.a.a.a, "Cancelled");
+            Log.e(TAG, "Cancelled");
         }
     }
 }
