@@ -51,7 +51,7 @@ public class AddonAdapter extends RecyclerView.Adapter
 
     public void bindViewHolder(AddonViewHolder holder, int index)
     {
-        String title = ((MapItem)this.items.get(index)).getTitle();
+        String title = this.items.get(index).getTitle();
         holder.title.setText(title);
         Glide.with(this.context).load("https://addons.example/ftp/addons/" + items.get(index).getId() + "/" + items.get(index).getLinks().get(0)).into(holder.image);
 
@@ -76,7 +76,7 @@ public class AddonAdapter extends RecyclerView.Adapter
         {
             super(itemView);
             this.image = ((ImageView)itemView.findViewById(R.id.image_view));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.image.setClipToOutline(true);
             }
             this.title = ((TextView)itemView.findViewById(R.id.text_view_creator));
@@ -88,8 +88,8 @@ public class AddonAdapter extends RecyclerView.Adapter
                     if (AddonAdapter.this.listener != null)
                     {
                         int position = getAdapterPosition();
-                        if(position != -1) {
-                            AddonAdapter.this.listener.onAddonClick(((MapItem)AddonAdapter.this.items.get(position)).getId());
+                        if(position != RecyclerView.NO_POSITION) {
+                            AddonAdapter.this.listener.onAddonClick(AddonAdapter.this.items.get(position).getId());
                         }
                     }
                 }

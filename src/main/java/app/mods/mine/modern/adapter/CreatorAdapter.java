@@ -50,9 +50,9 @@ public class CreatorAdapter extends RecyclerView.Adapter
 
     public void bindViewHolder(CreatorViewHolder holder, int index)
     {
-        String creatorName = ((Link)this.items.get(index)).getName();
+        String creatorName = this.items.get(index).getName();
         holder.creatorName.setText(creatorName);
-        Glide.with(this.context).load((String)((Link)this.items.get(index)).getImageUrls().get(0)).into(holder.image);
+        Glide.with(this.context).load(this.items.get(index).getImageUrls().get(0)).into(holder.image);
     }
 
     public void setListener(CreatorAdapter.OnItemClickListener listener)
@@ -74,7 +74,7 @@ public class CreatorAdapter extends RecyclerView.Adapter
         {
             super(itemView);
             this.image = ((ImageView)itemView.findViewById(R.id.image_view));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.image.setClipToOutline(true);
             }
             this.creatorName = ((TextView)itemView.findViewById(R.id.text_view_creator));
@@ -87,7 +87,7 @@ public class CreatorAdapter extends RecyclerView.Adapter
                     {
 
                         int position = CreatorAdapter.CreatorViewHolder.this.getAdapterPosition();
-                        if(position != -1) {
+                        if(position != RecyclerView.NO_POSITION) {
                             CreatorAdapter.this.listener.onItemClick(position);
                         }
                     }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -88,21 +89,21 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                public void onClick(View v) {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
-                     pm.getPackageInfo("com.mojang.minecraftpe", 1);
+                     pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                      Uri ex1 = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
                      MimeTypeMap myMime1 = MimeTypeMap.getSingleton();
                      Intent newIntent1 = new Intent("android.intent.action.VIEW");
                      String mimeType1 = myMime1.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
                      newIntent1.setDataAndType(ex1, mimeType1);
-                     newIntent1.setFlags(268435456);
-                     newIntent1.addFlags(1);
+                     newIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     newIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      try {
                         DownloadAdapter.this.activity.startActivity(newIntent1);
                      } catch (ActivityNotFoundException e) {
-                        Toast.makeText(DownloadAdapter.this.context, "No handler for this type of file.", 1).show();
+                        Toast.makeText(DownloadAdapter.this.context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                      }
                   } catch (PackageManager.NameNotFoundException e) {
-                     Toast.makeText(DownloadAdapter.this.context, "Please install Minecraft!", 0).show();
+                     Toast.makeText(DownloadAdapter.this.context, "Please install Minecraft!", Toast.LENGTH_SHORT).show();
                   }
                }
             });
@@ -233,21 +234,21 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                public void onClick(View v) {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
-                     pm.getPackageInfo("com.mojang.minecraftpe", 1);
+                     pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                      Uri ex = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
                      MimeTypeMap myMime = MimeTypeMap.getSingleton();
                      Intent newIntent = new Intent("android.intent.action.VIEW");
                      String mimeType = myMime.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
                      newIntent.setDataAndType(ex, mimeType);
-                     newIntent.setFlags(268435456);
-                     newIntent.addFlags(1);
+                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      try {
                         DownloadAdapter.this.context.startActivity(newIntent);
                      } catch (ActivityNotFoundException e) {
-                        Toast.makeText(DownloadAdapter.this.context, "No handler for this type of file.", 1).show();
+                        Toast.makeText(DownloadAdapter.this.context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                      }
                   } catch (PackageManager.NameNotFoundException e) {
-                     Toast.makeText(DownloadAdapter.this.context, "Please install Minecraft!", 0).show();
+                     Toast.makeText(DownloadAdapter.this.context, "Please install Minecraft!", Toast.LENGTH_SHORT).show();
                   }
                }
             });
@@ -257,19 +258,19 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             this.holder.downloadIcon.setBackgroundDrawable(DownloadAdapter.this.context.getResources().getDrawable(R.drawable.download_white));
             this.holder.downloadLabel.setText(R.string.download);
             if(this.errorCode == 1) {
-               Toast.makeText(DownloadAdapter.this.context, "Для скачивания необходим доступ к памяти телефона", 0).show();
-               if((android.support.v4.content.ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+               Toast.makeText(DownloadAdapter.this.context, "Для скачивания необходим доступ к памяти телефона", Toast.LENGTH_SHORT).show();
+               if((ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DownloadAdapter.this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   DownloadAdapter.this.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
                }
             } else {
-               Toast.makeText(DownloadAdapter.this.context, "Проверьте подключение к интернету", 0).show();
+               Toast.makeText(DownloadAdapter.this.context, "Проверьте подключение к интернету", Toast.LENGTH_SHORT).show();
             }
          }
 
       }
 
       protected Object doInBackground(Object[] params) {
-         return this.downloadFile((String[])((String[])params));
+         return this.downloadFile((String[])params);
       }
 
       protected void onPostExecute(Object result) {
