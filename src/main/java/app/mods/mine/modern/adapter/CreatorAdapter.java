@@ -98,6 +98,6 @@ public class CreatorAdapter extends RecyclerView.Adapter
 
     public abstract interface OnItemClickListener
     {
-        public abstract void onItemClick(int paramInt);
+        public abstract void onItemClick(int position);
     }
 }

@@ -90,15 +90,15 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
                      pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
-                     Uri ex1 = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
-                     MimeTypeMap myMime1 = MimeTypeMap.getSingleton();
-                     Intent newIntent1 = new Intent("android.intent.action.VIEW");
-                     String mimeType1 = myMime1.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
-                     newIntent1.setDataAndType(ex1, mimeType1);
-                     newIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                     newIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                     Uri uri = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
+                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
+                     Intent newIntent = new Intent("android.intent.action.VIEW");
+                     String mimeType = myMime.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[holder.getAdapterPosition()]));
+                     newIntent.setDataAndType(uri, mimeType);
+                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      try {
-                        DownloadAdapter.this.activity.startActivity(newIntent1);
+                        DownloadAdapter.this.activity.startActivity(newIntent);
                      } catch (ActivityNotFoundException e) {
                         Toast.makeText(DownloadAdapter.this.context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                      }
@@ -187,8 +187,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
       protected String downloadFile(String... urls) {
          try {
             File target = DownloadAdapter.this.resolveMapFile(DownloadAdapter.this.addon.getFileNames()[this.holder.getAdapterPosition()]);
-            URL ex = new URL(urls[0]);
-            URLConnection conexion = ex.openConnection();
+            URL url = new URL(urls[0]);
+            URLConnection conexion = url.openConnection();
             int lenghtOfFile = conexion.getContentLength();
             byte[] buffer;
             try(DataInputStream stream = new DataInputStream(conexion.getInputStream())) {
@@ -235,11 +235,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                   PackageManager pm = DownloadAdapter.this.context.getPackageManager();
                   try {
                      pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
-                     Uri ex = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
+                     Uri uri = FileProvider.getUriForFile(DownloadAdapter.this.context, "app.mods.mine.modern.provider", new File(DownloadAdapter.mapsPath + '/' + DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
                      MimeTypeMap myMime = MimeTypeMap.getSingleton();
                      Intent newIntent = new Intent("android.intent.action.VIEW");
                      String mimeType = myMime.getMimeTypeFromExtension(DownloadAdapter.this.getFileExtension(DownloadAdapter.this.addon.getFileNames()[DownloadTask.this.holder.getAdapterPosition()]));
-                     newIntent.setDataAndType(ex, mimeType);
+                     newIntent.setDataAndType(uri, mimeType);
                      newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      try {

@@ -171,8 +171,8 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
             if (tab == 0) {
                 visibleMaps.add(allMaps.get(i));
             } else if (tab == 1) {
-                SharedPreferences preferencesytes = PreferenceManager.getDefaultSharedPreferences(context);
-                int saved = preferencesytes.getInt(allMaps.get(i).getId() + "_saved", 0);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                int saved = preferences.getInt(allMaps.get(i).getId() + "_saved", 0);
                 if (saved == 1) {
                     // For example, this gives <external storage>/<package name>/maps.
                     String pathToPackage =
@@ -185,7 +185,7 @@ public class MapListFragment extends Fragment implements AddonAdapter.OnAddonCli
                     // A saved flag whose files are all gone is reset to 0. The map drops out of
                     // this tab now and stays out the next time the list is built.
                     if (!isMapDownloaded(pathToPackage, allMaps.get(i))){
-                        preferencesytes.edit().putInt(allMaps.get(i).getId() + "_saved", 0).apply();
+                        preferences.edit().putInt(allMaps.get(i).getId() + "_saved", 0).apply();
                     } else {
                         visibleMaps.add(allMaps.get(i));
                     }
