@@ -324,8 +324,7 @@ public class SplashActivity extends AppCompatActivity {
                     buffer.append(line + "\n");
                 }
 
-                String body = buffer.toString();
-                return body;
+                return buffer.toString();
 
 
             } catch (MalformedURLException e) {

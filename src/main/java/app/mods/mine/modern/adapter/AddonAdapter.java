@@ -40,8 +40,7 @@ public class AddonAdapter extends RecyclerView.Adapter
     public AddonViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(this.context).inflate(R.layout.example_item, parent, false);
-        AddonViewHolder vh = new AddonViewHolder(v);
-        return vh;
+        return new AddonViewHolder(v);
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
@@ -97,9 +96,9 @@ public class AddonAdapter extends RecyclerView.Adapter
         }
     }
 
-    public abstract interface OnAddonClickListener
+    public interface OnAddonClickListener
     {
-        public abstract void onAddonClick(String addonId);
+        void onAddonClick(String addonId);
     }
 
 

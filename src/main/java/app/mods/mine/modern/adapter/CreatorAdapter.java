@@ -39,8 +39,7 @@ public class CreatorAdapter extends RecyclerView.Adapter
     public CreatorViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(this.context).inflate(R.layout.example_item, parent, false);
-        CreatorAdapter.CreatorViewHolder vh = new CreatorAdapter.CreatorViewHolder(v);
-        return vh;
+        return new CreatorViewHolder(v);
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
@@ -96,8 +95,8 @@ public class CreatorAdapter extends RecyclerView.Adapter
         }
     }
 
-    public abstract interface OnItemClickListener
+    public interface OnItemClickListener
     {
-        public abstract void onItemClick(int position);
+        void onItemClick(int position);
     }
 }
